@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven once the AARs are in target/aar: unpacks their classes into target/classes, and links all resources
-# and assets with aapt into target/resources.ap_, with R classes for Capacitor and each AAR in target/r.
+# Unpacks the AARs in target/aar and links all resources and assets with aapt; R classes go to target/r.
 set -euo pipefail
 capacitor=node_modules/@capacitor/android/capacitor/src/main
 resources=() packages=()
