@@ -45,7 +45,7 @@ public class MainActivity extends BridgeActivity {
                     "contexts.forEach(ctx => { if (ctx && ctx.suspend) ctx.suspend(); });" +
                     "}" +
                     // Pause Tone.js if present
-                    "if (typeof Tone !== 'undefined' && Tone.Transport) { Tone.Transport.pause(); }" +
+                    "if (typeof Tone !== 'undefined' && Tone.Transport) { window.__toneStarted = Tone.Transport.state === 'started'; Tone.Transport.pause(); }" +
                     "} catch (e) { console.error('Error muting audio:', e); }" +
                     "})()", null);
             }
@@ -71,7 +71,7 @@ public class MainActivity extends BridgeActivity {
             // the system unmute still runs.
             if (webView != null && isAudioMuted) {
                 // Paused audio and video elements are not restarted here; only Howler, registered
-                // contexts and the Tone transport resume.
+                // contexts and a Tone transport that was playing resume.
                 webView.evaluateJavascript(
                     "(function() {" +
                     "try {" +
@@ -82,8 +82,8 @@ public class MainActivity extends BridgeActivity {
                     "const contexts = window.__audioContexts || [];" +
                     "contexts.forEach(ctx => { if (ctx && ctx.resume) ctx.resume(); });" +
                     "}" +
-                    // Resume Tone.js if present
-                    "if (typeof Tone !== 'undefined' && Tone.Transport) { Tone.Transport.start(); }" +
+                    // Resume Tone.js if it was playing
+                    "if (typeof Tone !== 'undefined' && Tone.Transport && window.__toneStarted) { Tone.Transport.start(); }" +
                     "} catch (e) { console.error('Error resuming audio:', e); }" +
                     "})()", null);
             }

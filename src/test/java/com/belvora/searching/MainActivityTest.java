@@ -79,6 +79,7 @@ public class MainActivityTest {
     public void resumeAfterPauseUnmutesThePageAndTheMusicStream() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
         assertTrue(lastScript(activity).contains("Howler.mute(false)"));
+        assertTrue(lastScript(activity).contains("window.__toneStarted) { Tone.Transport.start()"));
         assertFalse(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 }
